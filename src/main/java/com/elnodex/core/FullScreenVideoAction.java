@@ -41,7 +41,7 @@ class FullScreenVideoAction extends AdAction {
      * @param codeId 广告ID
      * @return true表示已加载
      */
-    static boolean isLoaded2(String codeId) {
+    static boolean isLoaded(String codeId) {
         LogUtils.d(TAG, "isLoaded() called with: codeId = [" + codeId + "]");
         // An empty code ID counts as not loaded, and the cache is never consulted.
         if (TextUtils.isEmpty(codeId)) {
@@ -59,7 +59,7 @@ class FullScreenVideoAction extends AdAction {
      * @param config   配置
      * @param listener 全屏视频监听器
      */
-    void show2(Activity activity, FullScreenAdConfig config, FullScreenVideoListener listener) {
+    void show(Activity activity, FullScreenAdConfig config, FullScreenVideoListener listener) {
         LogUtils.d(TAG, "show() called with: activity = [" + activity + "], config = [" + config
                 + "], listener = [" + listener + "]");
         if (!ActivityUtils.isActivityValid(activity)) {
@@ -76,23 +76,23 @@ class FullScreenVideoAction extends AdAction {
         }
         // An empty code ID for this key is reported as an invalid parameter rather than a missing
         // ad.
-        String codeId = DataManager.getInstance().getFullScreenCodeId(activity, config.getKey());
+        String codeId = DataManager.getInstance().getFullScreenAdId(activity, config.getKey());
         if (TextUtils.isEmpty(codeId)) {
             Log.w(TAG, "show failed: CodeId is invalid");
             notifyPlayFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
-        if (isLoaded2(codeId)) {    // 已加载，直接展示
+        if (isLoaded(codeId)) {    // 已加载，直接展示
             // Taking the ad out of the cache before showing means a second show call for the same
             // code ID cannot get the same ad. The later removeCachedAd in showCached then removes
             // nothing.
             fullScreenAd = getAdCache().remove(codeId);
             showCached(activity, codeId, listener);
         } else {
-            // This changes the caller's config object, so a later load2 with the same config will
+            // This changes the caller's config object, so a later load with the same config will
             // also show as soon as the video is cached.
             config.setShowWhenLoaded(true);
-            load2(activity, config, listener);
+            load(activity, config, listener);
         }
     }
 
@@ -104,7 +104,7 @@ class FullScreenVideoAction extends AdAction {
      * @param listener 展示监听器
      */
     private void showCached(final Activity activity, final String codeId, FullScreenVideoListener listener) {
-        // fullScreenAd can be null if the cache entry was removed between isLoaded2 and remove.
+        // fullScreenAd can be null if the cache entry was removed between isLoaded and remove.
         if (fullScreenAd != null) {
             // The ad is shown on the UI thread and dropped from the cache afterwards. That removal
             // matters when the ad comes from onFullScreenVideoCached, because then it is still in
@@ -129,7 +129,7 @@ class FullScreenVideoAction extends AdAction {
      * @param config   配置
      * @param listener 加载监听器
      */
-    void load2(final Activity activity, final FullScreenAdConfig config, final FullScreenVideoListener listener) {
+    void load(final Activity activity, final FullScreenAdConfig config, final FullScreenVideoListener listener) {
         LogUtils.d(TAG, "load() called with: activity = [" + activity + "], config = [" + config
                 + "], listener = [" + listener + "]");
         if (!ActivityUtils.isActivityValid(activity)) {
@@ -142,14 +142,14 @@ class FullScreenVideoAction extends AdAction {
             notifyLoadFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
-        String codeId = DataManager.getInstance().getFullScreenCodeId(activity, config.getKey());
+        String codeId = DataManager.getInstance().getFullScreenAdId(activity, config.getKey());
         if (TextUtils.isEmpty(codeId)) {
             Log.w(TAG, "load failed: CodeId is invalid");
             notifyLoadFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
         // When an ad is already cached, onLoaded is sent again without a new request.
-        if (isLoaded2(codeId)) {
+        if (isLoaded(codeId)) {
             LogUtils.d(TAG, "load: 该广告已加载, 无需重复加载");
             if (listener != null) {
                 ActivityUtils.runOnUiThread(new Runnable() {
@@ -185,7 +185,7 @@ class FullScreenVideoAction extends AdAction {
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setUserID(config.getOpenId())
-                .setOrientation(DataManager.getInstance().getConfig(activity).isLandscape() ?
+                .setOrientation(DataManager.getInstance().getGlobalData(activity).isLandscape() ?
                         2 : 1)
                 .build();
         // The load is reported before the request goes out, and success is reported only from the
@@ -202,7 +202,7 @@ class FullScreenVideoAction extends AdAction {
                     @Override
                     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                         LogUtils.d(TAG, "onFullScreenVideoAdLoad: " + ad);
-                        // Each load result replaces fullScreenAd. Caching it here makes isLoaded2
+                        // Each load result replaces fullScreenAd. Caching it here makes isLoaded
                         // return true from this point on.
                         fullScreenAd = ad;
                         reportLoadSuccess(activity, codeId, config.getOpenId(), null);
@@ -373,7 +373,7 @@ class FullScreenVideoAction extends AdAction {
             return;
         }
         // Only an ad that is already in the cache can be played here; nothing is loaded.
-        if (!isLoaded2(codeId)) {
+        if (!isLoaded(codeId)) {
             Log.w(TAG, "show failed: No loaded video");
             notifyPlayFailed(listener, getString(activity, "sa_error_not_load"));
             return;
@@ -409,7 +409,7 @@ class FullScreenVideoAction extends AdAction {
                 + listener + "]");
         // No checks are done here. An empty code ID reads as not loaded, so loadByCodeId reports
         // the failure.
-        if (isLoaded2(codeId)) {
+        if (isLoaded(codeId)) {
             playLoaded(activity, codeId, listener);
         } else {
             loadByCodeId(activity, codeId, openId, landScape, true, listener);
@@ -461,7 +461,7 @@ class FullScreenVideoAction extends AdAction {
     private String getAdInfo(String codeId) {
         // Uses ActivityUtils.getContext() instead of an activity, since it runs from close
         // callbacks.
-        return DataManager.getInstance().getFullScreenAdInfo(ActivityUtils.getContext(), codeId);
+        return DataManager.getInstance().getFullScreenKey(ActivityUtils.getContext(), codeId);
     }
 
     /**
@@ -470,7 +470,7 @@ class FullScreenVideoAction extends AdAction {
      * @return 广告缓存
      */
     private static Map<String, TTFullScreenVideoAd> getAdCache() {
-        // The cache belongs to AdSdk and is shared by all instances. It is static so isLoaded2
+        // The cache belongs to AdSdk and is shared by all instances. It is static so isLoaded
         // works without an instance.
         return AdSdk.getInstance().getFullScreenAdCache();
     }

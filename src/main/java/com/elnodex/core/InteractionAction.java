@@ -43,7 +43,7 @@ class InteractionAction extends AdAction {
      * @param codeId 广告ID
      * @return true表示已加载
      */
-    static boolean isLoaded3(String codeId) {
+    static boolean isLoaded(String codeId) {
         LogUtils.d(TAG, "isLoaded() called with: codeId = [" + codeId + "]");
         if (TextUtils.isEmpty(codeId)) {
             return false;
@@ -60,7 +60,7 @@ class InteractionAction extends AdAction {
      * @param config   配置
      * @param listener 插屏广告监听器
      */
-    void show3(Activity activity, InteractionAdConfig config, InteractionAdListener listener) {
+    void show(Activity activity, InteractionAdConfig config, InteractionAdListener listener) {
         LogUtils.d(TAG, "show() called with: activity = [" + activity + "], config = [" + config
                 + "], listener = [" + listener + "]");
         if (!ActivityUtils.isActivityValid(activity)) {
@@ -75,22 +75,22 @@ class InteractionAction extends AdAction {
             notifyShowFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
-        String codeId = DataManager.getInstance().getInteractionCodeId(activity, config.getKey());
+        String codeId = DataManager.getInstance().getInteractionAdId(activity, config.getKey());
         if (TextUtils.isEmpty(codeId)) {
             Log.w(TAG, "show failed: CodeId is invalid");
             notifyShowFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
-        if (isLoaded3(codeId)) {    // 已加载，直接展示
+        if (isLoaded(codeId)) {    // 已加载，直接展示
             // Taking the ad out of the cache before showing means a second show call cannot get
             // the same ad. The later removeCachedAd then removes nothing.
             interactionAd = getAdCache().remove(codeId);
             showCached(activity, codeId, listener);
         } else {
-            // This changes the caller's config object, so a later load3 with the same config will
+            // This changes the caller's config object, so a later load with the same config will
             // also show after rendering.
             config.setShowWhenLoaded(true);
-            load3(activity, config, listener);
+            load(activity, config, listener);
         }
     }
 
@@ -103,7 +103,7 @@ class InteractionAction extends AdAction {
      */
     private void showCached(final Activity activity, final String codeId,
                             InteractionAdListener listener) {
-        // interactionAd can be null if the cache entry was removed between isLoaded3 and remove.
+        // interactionAd can be null if the cache entry was removed between isLoaded and remove.
         if (interactionAd != null) {
             ActivityUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -125,13 +125,13 @@ class InteractionAction extends AdAction {
      * @param config   配置
      * @param listener 加载监听器
      */
-    void load3(final Activity activity, final InteractionAdConfig config,
+    void load(final Activity activity, final InteractionAdConfig config,
                final InteractionAdListener listener) {
         LogUtils.d(TAG, "load() called with: activity = [" + activity + "], config = ["
                 + config + "], listener = [" + listener + "]");
         if (!ActivityUtils.isActivityValid(activity)) {
             Log.w(TAG, "load failed: Activity is invalid");
-            notifyShowFailed(listener, getString(activity, "sa_error_invalid_activity"));
+            notifyLoadFailed(listener, getString(activity, "sa_error_invalid_activity"));
             return;
         }
         if (config == null || TextUtils.isEmpty(config.getKey())
@@ -139,14 +139,14 @@ class InteractionAction extends AdAction {
             notifyLoadFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
-        String codeId = DataManager.getInstance().getInteractionCodeId(activity, config.getKey());
+        String codeId = DataManager.getInstance().getInteractionAdId(activity, config.getKey());
         if (TextUtils.isEmpty(codeId)) {
             Log.w(TAG, "load failed: CodeId is invalid");
-            notifyShowFailed(listener, getString(activity, "sa_error_invalid_param"));
+            notifyLoadFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
         // When an ad is already cached, onLoaded is sent again without a new request.
-        if (isLoaded3(codeId)) {
+        if (isLoaded(codeId)) {
             LogUtils.d(TAG, "load: 该广告已加载, 无需重复加载");
             if (listener != null) {
                 ActivityUtils.runOnUiThread(new Runnable() {
@@ -277,7 +277,7 @@ class InteractionAction extends AdAction {
                                 if (config.isShowWhenLoaded()) {
                                     // Rendering finishes asynchronously, so the activity is
                                     // checked again before showing.
-                                    if (!ActivityUtils.isActivityAlive(activity)) {
+                                    if (!ActivityUtils.isActivityValid(activity)) {
                                         LogUtils.warn(TAG, "onInteractionAdLoad: activity is invalid");
                                         notifyShowFailed(listener,
                                                 getString(activity, "sa_error_invalid_activity"));
@@ -375,7 +375,7 @@ class InteractionAction extends AdAction {
     private String getAdInfo(String codeId) {
         // Uses ActivityUtils.getContext() instead of an activity, since it runs from show
         // callbacks.
-        return DataManager.getInstance().getInteractionAdInfo(ActivityUtils.getContext(), codeId);
+        return DataManager.getInstance().getInteractionKey(ActivityUtils.getContext(), codeId);
     }
 
     /**
@@ -384,7 +384,7 @@ class InteractionAction extends AdAction {
      * @return 广告缓存
      */
     private static Map<String, TTNativeExpressAd> getAdCache() {
-        // The cache belongs to AdSdk and is shared by all instances. It is static so isLoaded3
+        // The cache belongs to AdSdk and is shared by all instances. It is static so isLoaded
         // works without an instance.
         return AdSdk.getInstance().getInteractionAdCache();
     }

@@ -22,13 +22,13 @@ import java.util.Map;
  */
 class RewardVideoAction extends AdAction {
 
-    private static final String TAG = LogUtils.getTag("RewardVideoAction");
+    private static final String TAG = LogUtils.makeTag("RewardVideoAction");
 
     /**
      * True only when the shared cache holds an ad for this code ID. An empty ID is always false.
      */
-    static boolean isLoaded4(String codeId) {
-        LogUtils.debug(TAG, "isLoaded() called with: codeId = [" + codeId + "]");
+    static boolean isLoaded(String codeId) {
+        LogUtils.d(TAG, "isLoaded() called with: codeId = [" + codeId + "]");
 
         if (TextUtils.isEmpty(codeId)) {
             return false;
@@ -51,30 +51,30 @@ class RewardVideoAction extends AdAction {
      * Checks run in order: activity, then the config key and open ID, then the resolved code ID.
      * Each failure ends with onPlayFailed, and nothing is loaded.
      */
-    void show4(Activity activity, RewardVideoConfig config,
+    void show(Activity activity, RewardVideoConfig config,
                RewardVideoListener listener) {
-        LogUtils.debug(TAG, "show() called with: activity = [" + activity + "], config = [" + config + "], " +
+        LogUtils.d(TAG, "show() called with: activity = [" + activity + "], config = [" + config + "], " +
                 "listener = [" + listener + "]");
 
         if (!ActivityUtils.isActivityValid(activity)) {
             Log.w(TAG, "show failed: Activity is invalid");
-            notifyPlayFailed(listener, getResString(activity, "sa_error_invalid_activity"));
+            notifyPlayFailed(listener, getString(activity, "sa_error_invalid_activity"));
             return;
         }
 
         if (config == null || TextUtils.isEmpty(config.getKey()) || TextUtils.isEmpty(config.getOpenId())) {
-            notifyPlayFailed(listener, getResString(activity, "sa_error_invalid_param"));
+            notifyPlayFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
 
         final String codeId = DataManager.getInstance().getRewardAdId(activity, config.getKey());
         if (TextUtils.isEmpty(codeId)) {
             Log.w(TAG, "show failed: CodeId is invalid");
-            notifyPlayFailed(listener, getResString(activity, "sa_error_invalid_param"));
+            notifyPlayFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
 
-        if (isLoaded4(codeId)) {
+        if (isLoaded(codeId)) {
             // The ad is taken out of the cache before showing, so a later show or load cannot
             // reuse it; each ad can be shown only once.
             rewardVideoAd = getAdCache().remove(codeId);
@@ -83,7 +83,7 @@ class RewardVideoAction extends AdAction {
             // This changes the caller's config so that onRewardVideoCached shows the ad once
             // loading completes.
             config.setShowWhenLoaded(true);
-            load4(activity, config, listener);
+            load(activity, config, listener);
         }
     }
 
@@ -105,38 +105,38 @@ class RewardVideoAction extends AdAction {
             });
         } else {
             Log.w(TAG, "show failed: no ad");
-            notifyPlayFailed(listener, getResString(activity, "sa_error_no_ads"));
+            notifyPlayFailed(listener, getString(activity, "sa_error_no_ads"));
         }
     }
 
     /**
-     * Same checks as show4, but failures go to onLoadFailed. A cached ad is reported as loaded
+     * Same checks as show, but failures go to onLoadFailed. A cached ad is reported as loaded
      * without a new request.
      */
-    void load4(final Activity activity, RewardVideoConfig config,
+    void load(final Activity activity, RewardVideoConfig config,
                final RewardVideoListener listener) {
-        LogUtils.debug(TAG, "load() called with: activity = [" + activity + "], config = [" + config + "], " +
+        LogUtils.d(TAG, "load() called with: activity = [" + activity + "], config = [" + config + "], " +
                 "listener = [" + listener + "]");
 
         if (!ActivityUtils.isActivityValid(activity)) {
             Log.w(TAG, "load failed: Activity is invalid");
-            notifyLoadFailed(listener, getResString(activity, "sa_error_invalid_activity"));
+            notifyLoadFailed(listener, getString(activity, "sa_error_invalid_activity"));
             return;
         }
 
         if (config == null || TextUtils.isEmpty(config.getKey()) || TextUtils.isEmpty(config.getOpenId())) {
-            notifyLoadFailed(listener, getResString(activity, "sa_error_invalid_param"));
+            notifyLoadFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
 
         final String codeId = DataManager.getInstance().getRewardAdId(activity, config.getKey());
         if (TextUtils.isEmpty(codeId)) {
             Log.w(TAG, "load failed: CodeId is invalid");
-            notifyLoadFailed(listener, getResString(activity, "sa_error_invalid_param"));
+            notifyLoadFailed(listener, getString(activity, "sa_error_invalid_param"));
             return;
         }
-        if (isLoaded4(codeId)) {
-            LogUtils.debug(TAG, "load: 该广告已加载, 无需重复加载");
+        if (isLoaded(codeId)) {
+            LogUtils.d(TAG, "load: 该广告已加载, 无需重复加载");
             if (listener != null) {
                 ActivityUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -145,7 +145,7 @@ class RewardVideoAction extends AdAction {
                     }
                 });
             }
-            // The flag is set by show4 or by the caller. Without it, a cached ad stays in the
+            // The flag is set by show or by the caller. Without it, a cached ad stays in the
             // cache for a later show.
             if (config.isShowWhenLoaded()) {
                 rewardVideoAd = getAdCache().remove(codeId);
@@ -157,7 +157,7 @@ class RewardVideoAction extends AdAction {
     }
 
     /**
-     * Sends a new request. reportLoadStart goes out before it, and success or failure arrives in
+     * Sends a new request. reportLoad goes out before it, and success or failure arrives in
      * the callbacks below.
      */
     private void loadAd(final Activity activity, RewardVideoConfig config, final String codeId, final RewardVideoListener listener) {
@@ -167,10 +167,10 @@ class RewardVideoAction extends AdAction {
                 .setOrientation(DataManager.getInstance().getGlobalData(activity).isLandscape() ? 2 : 1)
                 .build();
         // 开始回调
-        reportLoadStart(activity, codeId, config.getOpenId(), null);
+        reportLoad(activity, codeId, config.getOpenId(), null);
 
         // 获取TTAdNative对象
-        TTAdNative ttAdNative = AdSdk.getInstance().getTtAdNative();
+        TTAdNative ttAdNative = AdSdk.getInstance().getAdNative();
         // 加载激励视频广告
         ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
@@ -182,13 +182,13 @@ class RewardVideoAction extends AdAction {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd rewardVideoAd) {  // 广告数据加载成功回调
-                LogUtils.debug(TAG, "load onRewardVideoAdLoad: " + rewardVideoAd);
+                LogUtils.d(TAG, "load onRewardVideoAdLoad: " + rewardVideoAd);
                 // Replaces whatever ad this instance held before, and the cache entry for this
                 // code ID is replaced too.
                 RewardVideoAction.this.rewardVideoAd = rewardVideoAd;
                 reportLoadSuccess(activity, codeId, config.getOpenId(), null);
-                // The ad is cached as soon as its data arrives. isLoaded4 is therefore true before
-                // onRewardVideoCached, and a show4 call in between shows it at once.
+                // The ad is cached as soon as its data arrives. isLoaded is therefore true before
+                // onRewardVideoCached, and a show call in between shows it at once.
                 cacheAd(codeId, RewardVideoAction.this.rewardVideoAd);
 
                 // 激励视频广告的交互监听
@@ -196,21 +196,21 @@ class RewardVideoAction extends AdAction {
                     // 广告展示
                     @Override
                     public void onAdShow() {
-                        LogUtils.debug(TAG, "onAdShow");
+                        LogUtils.d(TAG, "onAdShow");
                         reportShow(activity, codeId, config.getOpenId(), null);
                     }
 
                     // 广告点击
                     @Override
                     public void onAdVideoBarClick() {
-                        LogUtils.debug(TAG, "onAdVideoBarClick");
+                        LogUtils.d(TAG, "onAdVideoBarClick");
                         reportClick(activity, codeId, config.getOpenId(), null);
                     }
 
                     // 广告关闭
                     @Override
                     public void onAdClose() {
-                        LogUtils.debug(TAG, "onAdClose");
+                        LogUtils.d(TAG, "onAdClose");
                         if (rewardEarned && listener != null) {
                             ActivityUtils.runOnUiThread(new Runnable() {
                                 @Override
@@ -226,18 +226,18 @@ class RewardVideoAction extends AdAction {
                     // 完成视频
                     @Override
                     public void onVideoComplete() {
-                        LogUtils.debug(TAG, "onVideoComplete");
-                        // The last argument to reportPlayEnd is 1 for completion, 2 for a play
+                        LogUtils.d(TAG, "onVideoComplete");
+                        // The last argument to reportPlayState is 1 for completion, 2 for a play
                         // error and 3 for a skip.
-                        reportPlayEnd(activity, codeId, config.getOpenId(), 1, null);
+                        reportPlayState(activity, codeId, config.getOpenId(), 1, null);
                     }
 
                     // 广告播放出错
                     @Override
                     public void onVideoError() {
                         Log.w(TAG, "onVideoError");
-                        reportPlayEnd(activity, codeId, config.getOpenId(), 2, null);
-                        notifyPlayFailed(listener, getResString(activity, "sa_error_show_fail"));
+                        reportPlayState(activity, codeId, config.getOpenId(), 2, null);
+                        notifyPlayFailed(listener, getString(activity, "sa_error_show_fail"));
                     }
 
                     // 达到奖励条件,具备发放奖励的资格
@@ -258,8 +258,8 @@ class RewardVideoAction extends AdAction {
                     // 视频跳过
                     @Override
                     public void onSkippedVideo() {
-                        LogUtils.debug(TAG, "onSkippedVideo");
-                        reportPlayEnd(activity, codeId, config.getOpenId(), 3, null);
+                        LogUtils.d(TAG, "onSkippedVideo");
+                        reportPlayState(activity, codeId, config.getOpenId(), 3, null);
                         if (listener != null) {
                             ActivityUtils.runOnUiThread(new Runnable() {
                                 @Override
@@ -277,7 +277,7 @@ class RewardVideoAction extends AdAction {
                     RewardVideoAction.this.rewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
                         @Override
                         public void onIdle() {
-                            LogUtils.debug(TAG, "onIdle");
+                            LogUtils.d(TAG, "onIdle");
                         }
 
                         @Override
@@ -311,7 +311,7 @@ class RewardVideoAction extends AdAction {
             // 视频广告缓存完成
             @Override
             public void onRewardVideoCached() {
-                LogUtils.debug(TAG, "load onRewardVideoCached");
+                LogUtils.d(TAG, "load onRewardVideoCached");
                 // onLoaded is sent here rather than in onRewardVideoAdLoad, so the listener hears
                 // of it only once the video is cached.
                 if (listener != null) {
@@ -373,7 +373,7 @@ class RewardVideoAction extends AdAction {
     }
 
     /**
-     * A null ad is not stored, so isLoaded4 stays false for its code ID.
+     * A null ad is not stored, so isLoaded stays false for its code ID.
      */
     private void cacheAd(String codeId, TTRewardVideoAd ad) {
         if (ad == null) {
@@ -393,7 +393,7 @@ class RewardVideoAction extends AdAction {
     }
 
     @Override
-    protected int getAdType() {
+    protected int getType() {
         return 1;
     }
 }

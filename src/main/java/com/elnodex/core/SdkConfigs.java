@@ -11,7 +11,7 @@ import com.elnodex.utils.SpUtils;
  */
 public class SdkConfigs {
 
-    private static final String TAG = LogUtils.getTag("SDKConfigs");
+    private static final String TAG = LogUtils.makeTag("SDKConfigs");
     private static SdkConfigs instance;
 
     private boolean showRWPermission;
@@ -164,7 +164,7 @@ public class SdkConfigs {
             instance.canUseRWPermission = SpUtils.getBoolean(context, "SUPER_AD_USE_RW_PERMISSION", true);
             instance.supportMultiProcess = SpUtils.getBoolean(context, "SUPER_AD_SUPPORT_MULTI_PROCESS", false);
 
-            LogUtils.debug(TAG, "SDKConfigs: " + instance);
+            LogUtils.d(TAG, "SDKConfigs: " + instance);
         }
         return instance;
     }
