@@ -1,0 +1,6 @@
+package com.elnodex.open;
+
+public interface SimpleCallback {
+
+    void callback(Object result);
+}
