@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform SDK (cn.ewan.supersdk.open): sign-in and billing are not rebuilt here.
+ */
+package cn.ewan.supersdk.open;
+
+public interface SuperPayListener {
+    void onComplete();
+
+    void onCancel();
+
+    void onFail(String msg);
+}
