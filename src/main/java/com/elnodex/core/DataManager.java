@@ -103,8 +103,9 @@ public class DataManager {
      * 根据传入的跟游戏方约定的激励视频广告key，返回统计广告id
      */
     String getRewardAdId(Context ctx, String position) {
-        // Expects init data to be present in GlobalData.
-        return lookupValue(ctx, position, loadGlobalData(ctx).getInitData().getRewardVideoAdMap());
+        // Before init there is no init data, so no key has an ID yet.
+        InitData initData = loadGlobalData(ctx).getInitData();
+        return initData == null ? "" : lookupValue(ctx, position, initData.getRewardVideoAdMap());
     }
 
     /**

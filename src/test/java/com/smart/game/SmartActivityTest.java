@@ -331,6 +331,8 @@ public class SmartActivityTest {
         set("SUPER_AD_SERVER_URL", "http://127.0.0.1:1/ad");
         launch();
         login();
+        call("preLoadRewardVideo", "reward_gold");
+        js("rewardVideoLoadFail");
         call("showRewardVideo", "reward_gold");
         js("rewardVideoPlayFail");
         assertEquals(0, count("rewardVideoPlayFinish"));
