@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 15 and 18 to 23, 25: the ad calls through ElnoDexSdk against the ad network stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,13 +156,52 @@ public class AdSdkJobsTest {
         RewardVideoConfig config = reward("reward_gold");
         sdk().showRewardVideo(activity, config, recorder);
         await("loaded", "finished reward_gold 金币 10 true");
-        assertTrue(config.isShowWhenLoaded());
-        sdk().loadRewardVideo(activity, reward("reward_gold"), recorder);
+        assertFalse(config.isShowWhenLoaded());
+        sdk().loadRewardVideo(activity, config, recorder);
         await("loaded");
         sdk().loadRewardVideo(activity, new RewardVideoConfig.Builder().setKey("reward_gold").setOpenId("u1")
                 .setShowWhenLoaded(true).build(), recorder);
         await("loaded", "finished reward_gold 金币 10 true");
         assertFalse(sdk().isRewardVideoLoaded(activity, "reward_gold"));
+    }
+
+    @Test
+    public void showLeavesCallersConfigForItsNextLoad() throws Exception {
+        init();
+        FullScreenAdConfig full = fullScreen();
+        sdk().showFullScreenVideo(activity, full, recorder);
+        await("loaded", "finished full_level");
+        sdk().loadFullScreenVideo(activity, full, recorder);
+        await("loaded");
+        InteractionAdConfig inter = interaction();
+        sdk().showInteractionAd(activity, inter, recorder);
+        await("loaded", "show inter_pause", "dismiss");
+        sdk().loadInteractionAd(activity, inter, recorder);
+        await("loaded");
+    }
+
+    /** Runs main-thread tasks one at a time until the ad's data is in, before its video is cached or it renders. */
+    private static void runUntil(BooleanSupplier adArrived) {
+        while (!adArrived.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void secondShowBeforeAdIsReadyShowsItOnce() throws Exception {
+        init();
+        sdk().showRewardVideo(activity, reward("reward_gold"), recorder);
+        runUntil(() -> sdk().isRewardVideoLoaded(activity, "reward_gold"));
+        sdk().showRewardVideo(activity, reward("reward_gold"), recorder);
+        await("loaded", "finished reward_gold 金币 10 true");
+        sdk().showFullScreenVideo(activity, fullScreen(), recorder);
+        runUntil(() -> sdk().isFullScreenVideoLoaded(activity, "full_level"));
+        sdk().showFullScreenVideo(activity, fullScreen(), recorder);
+        await("loaded", "finished full_level");
+        sdk().showInteractionAd(activity, interaction(), recorder);
+        runUntil(() -> sdk().isInteractionAdLoaded(activity, "inter_pause"));
+        sdk().showInteractionAd(activity, interaction(), recorder);
+        await("loaded", "show inter_pause", "dismiss");
     }
 
     @Test
@@ -216,8 +258,17 @@ public class AdSdkJobsTest {
         TTAdSdk.outcome = "renderFail";
         sdk().showInteractionAd(activity, interaction(), recorder);
         await("loadFailed 广告展示失败");
+        assertFalse(sdk().isInteractionAdLoaded(activity, "inter_pause"));
         sdk().loadBannerAd(activity, banner(), recorder);
         await("loadFailed 广告展示失败");
+    }
+
+    @Test
+    public void isLoadedBeforeInitAnswersFalse() {
+        sdk().onCreate(activity);
+        assertFalse(sdk().isRewardVideoLoaded(activity, "reward_gold"));
+        assertFalse(sdk().isFullScreenVideoLoaded(activity, "full_level"));
+        assertFalse(sdk().isInteractionAdLoaded(activity, "inter_pause"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -18,6 +20,7 @@ import android.provider.Settings;
 
 import com.elnodex.bean.GlobalData;
 import com.elnodex.core.DataManager;
+import com.elnodex.core.SdkConfigs;
 import com.elnodex.open.Callback;
 import com.elnodex.open.ElnoDexSdk;
 import com.elnodex.open.InitConfigs;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 16, 17 and 24: ad SDK init against the stand-in server, its failure paths, and the ad reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +195,32 @@ public class InitJobsTest {
         }
         Collections.sort(events);
         assertEquals(Arrays.asList("load0", "loadSuccess0", "playState1", "show0"), events);
+    }
+
+    @Test
+    public void settingsReadByOneThreadAreWholeForAnother() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Context slow = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                reading.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getSharedPreferences(name, mode);
+            }
+        };
+        new Thread(() -> SdkConfigs.getInstance(slow)).start();
+        reading.await();
+        SdkConfigs[] seen = new SdkConfigs[1];
+        Thread second = new Thread(() -> seen[0] = SdkConfigs.getInstance(activity));
+        second.start();
+        second.join(300);
+        release.countDown();
+        second.join();
+        assertEquals("ad10001", seen[0].getAppId());
     }
 }

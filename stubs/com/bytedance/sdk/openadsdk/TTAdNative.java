@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad network SDK (com.bytedance.sdk.openadsdk), not the real one: only the members
  * the ad SDK calls. Each load answers one ad on the main thread, or onError when a
- * test set TTAdSdk.outcome to "loadFail".
+ * test set TTAdSdk.outcome to "loadFail"; a video ad's video is cached in a later main-thread task.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -21,14 +21,14 @@ public class TTAdNative {
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         load(slot, listener, () -> {
             listener.onRewardVideoAdLoad(new TTRewardVideoAd());
-            listener.onRewardVideoCached();
+            TTAdSdk.post(listener::onRewardVideoCached);
         });
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         load(slot, listener, () -> {
             listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
-            listener.onFullScreenVideoCached();
+            TTAdSdk.post(listener::onFullScreenVideoCached);
         });
     }
 

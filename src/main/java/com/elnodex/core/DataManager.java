@@ -119,7 +119,8 @@ public class DataManager {
      * 根据传入的跟游戏方约定的全屏视频广告key，返回统计广告id
      */
     String getFullScreenAdId(Context ctx, String position) {
-        return lookupValue(ctx, position, loadGlobalData(ctx).getInitData().getFullScreenVideoAdMap());
+        InitData initData = loadGlobalData(ctx).getInitData();
+        return initData == null ? "" : lookupValue(ctx, position, initData.getFullScreenVideoAdMap());
     }
 
     /**
@@ -147,7 +148,8 @@ public class DataManager {
      * 根据传入的跟游戏方约定的插屏广告key，返回统计广告id
      */
     String getInteractionAdId(Context ctx, String position) {
-        return lookupValue(ctx, position, loadGlobalData(ctx).getInitData().getInteractionAdMap());
+        InitData initData = loadGlobalData(ctx).getInitData();
+        return initData == null ? "" : lookupValue(ctx, position, initData.getInteractionAdMap());
     }
 
     /**
@@ -187,7 +189,7 @@ public class DataManager {
     /**
      * 内部获取GlobalData对象
      */
-    private GlobalData loadGlobalData(Context ctx) {
+    private synchronized GlobalData loadGlobalData(Context ctx) {
         ensureLoaded(ctx);
         return globalData;
     }

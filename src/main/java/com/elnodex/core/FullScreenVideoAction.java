@@ -29,8 +29,8 @@ class FullScreenVideoAction extends AdAction {
      */
     private TTFullScreenVideoAd fullScreenAd;
     /**
-     * Set by onVideoComplete and cleared by onSkippedVideo. It starts false, so a close with
-     * neither event reports onSkipped. It is read when the ad closes to choose between
+     * Set by onVideoComplete and cleared by onAdShow and onSkippedVideo. Each ad starts false, so
+     * a close with neither event reports onSkipped. It is read when the ad closes to choose between
      * onPlayFinished and onSkipped.
      */
     private boolean playCompleted = false;
@@ -89,10 +89,9 @@ class FullScreenVideoAction extends AdAction {
             fullScreenAd = getAdCache().remove(codeId);
             showCached(activity, codeId, listener);
         } else {
-            // This changes the caller's config object, so a later load with the same config will
-            // also show as soon as the video is cached.
-            config.setShowWhenLoaded(true);
-            load(activity, config, listener);
+            // A copy carries the flag, so the caller's config is left as given for later loads.
+            load(activity, new FullScreenAdConfig.Builder().setKey(config.getKey())
+                    .setOpenId(config.getOpenId()).setShowWhenLoaded(true).build(), listener);
         }
     }
 
@@ -216,6 +215,7 @@ class FullScreenVideoAction extends AdAction {
                                     @Override
                                     public void onAdShow() {
                                         LogUtils.d(TAG, "onAdShow");
+                                        playCompleted = false;
                                         reportShow(activity, codeId, config.getOpenId(), null);
                                     }
 
@@ -315,8 +315,8 @@ class FullScreenVideoAction extends AdAction {
                         }
                         // Show-on-load waits for the video cache. showCached uses the fullScreenAd
                         // set in onFullScreenVideoAdLoad, which is still in the cache until the UI
-                        // runnable removes it.
-                        if (config.isShowWhenLoaded()) {
+                        // runnable removes it, unless a show in between has taken it already.
+                        if (config.isShowWhenLoaded() && isLoaded(codeId)) {
                             showCached(activity, codeId, listener);
                         }
                     }

@@ -87,10 +87,10 @@ class InteractionAction extends AdAction {
             interactionAd = getAdCache().remove(codeId);
             showCached(activity, codeId, listener);
         } else {
-            // This changes the caller's config object, so a later load with the same config will
-            // also show after rendering.
-            config.setShowWhenLoaded(true);
-            load(activity, config, listener);
+            // A copy carries the flag, so the caller's config is left as given for later loads.
+            load(activity, new InteractionAdConfig.Builder().setKey(config.getKey())
+                    .setOpenId(config.getOpenId()).setWidthDp(config.getWidthDp())
+                    .setHeightDp(config.getHeightDp()).setShowWhenLoaded(true).build(), listener);
         }
     }
 
@@ -210,8 +210,7 @@ class InteractionAction extends AdAction {
                                     getString(activity, "sa_error_load_fail"));
                             return;
                         }
-                        // The ad is cached before render, so it stays cached even if rendering
-                        // later fails.
+                        // The ad is cached before render; a render failure takes it out again.
                         interactionAd = ads.get(0);
                         reportLoadSuccess(activity, codeId, config.getOpenId(), null);
                         cacheAd(codeId, interactionAd);
@@ -257,6 +256,7 @@ class InteractionAction extends AdAction {
                                 Log.w(TAG, "load onRenderFail: code = " + code
                                         + ", msg = " + msg);
                                 // A render failure is reported to the caller as a load failure.
+                                removeCachedAd(codeId);
                                 notifyLoadFailed(listener, getString(activity, "sa_error_show_fail"));
                             }
 
@@ -274,7 +274,8 @@ class InteractionAction extends AdAction {
                                         }
                                     });
                                 }
-                                if (config.isShowWhenLoaded()) {
+                                // An ad already taken by a show in between is not shown again.
+                                if (config.isShowWhenLoaded() && isLoaded(codeId)) {
                                     // Rendering finishes asynchronously, so the activity is
                                     // checked again before showing.
                                     if (!ActivityUtils.isActivityValid(activity)) {

@@ -40,7 +40,7 @@ class RewardVideoAction extends AdAction {
     private TTRewardVideoAd rewardVideoAd;
     /**
      * Set by onRewardVerify. onAdClose calls onPlayFinished only when this is true, so closing
-     * without a reward gives the listener no callback.
+     * without a reward gives the listener no callback, and clears it for the next ad.
      */
     private boolean rewardEarned = false;
     private boolean rewardVerify;
@@ -80,10 +80,10 @@ class RewardVideoAction extends AdAction {
             rewardVideoAd = getAdCache().remove(codeId);
             showAd(activity, codeId, listener);
         } else {
-            // This changes the caller's config so that onRewardVideoCached shows the ad once
-            // loading completes.
-            config.setShowWhenLoaded(true);
-            load(activity, config, listener);
+            // A copy carries the flag, so onRewardVideoCached shows the ad once loading completes
+            // and the caller's config is left as given for later loads.
+            load(activity, new RewardVideoConfig.Builder().setKey(config.getKey())
+                    .setOpenId(config.getOpenId()).setShowWhenLoaded(true).build(), listener);
         }
     }
 
@@ -188,7 +188,7 @@ class RewardVideoAction extends AdAction {
                 RewardVideoAction.this.rewardVideoAd = rewardVideoAd;
                 reportLoadSuccess(activity, codeId, config.getOpenId(), null);
                 // The ad is cached as soon as its data arrives. isLoaded is therefore true before
-                // onRewardVideoCached, and a show call in between shows it at once.
+                // onRewardVideoCached, and a show call in between takes it and shows it at once.
                 cacheAd(codeId, RewardVideoAction.this.rewardVideoAd);
 
                 // 激励视频广告的交互监听
@@ -221,6 +221,7 @@ class RewardVideoAction extends AdAction {
                                 }
                             });
                         }
+                        rewardEarned = false;
                     }
 
                     // 完成视频
@@ -322,7 +323,8 @@ class RewardVideoAction extends AdAction {
                         }
                     });
                 }
-                if (config.isShowWhenLoaded()) {
+                // An ad already taken by a show in between is not shown a second time.
+                if (config.isShowWhenLoaded() && isLoaded(codeId)) {
                     showAd(activity, codeId, listener);
                 }
             }

@@ -131,7 +131,7 @@ public class SdkConfigs {
      * context, so values written afterwards are not seen. A null context falls back to
      * ActivityUtils.getContext().
      */
-    public static SdkConfigs getInstance(Context context) {
+    public static synchronized SdkConfigs getInstance(Context context) {
         if (instance == null) {
             if (context == null) {
                 context = ActivityUtils.getContext();
