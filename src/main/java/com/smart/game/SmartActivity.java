@@ -299,6 +299,20 @@ public class SmartActivity extends Activity {
 
             @Override
             public void onFail(String errMsg) {
+                // 初始化失败时提示并可重试，否则游戏不会加载，一直停在启动图
+                Log.e(LOG_TAG, "SDK初始化失败:" + errMsg);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SmartActivity.this);
+                builder.setTitle("提示");
+                builder.setMessage("初始化失败，请检查网络后重试");
+                builder.setCancelable(false);
+                builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        recreate();
+                    }
+                });
+                builder.show();
             }
 
         });

@@ -162,12 +162,17 @@ public class SmartActivityTest {
     }
 
     @Test
-    public void failedPlatformInitFetchesNothing() throws Exception {
+    public void failedPlatformInitFetchesNothingAndOffersRetry() throws Exception {
         set("SMART_SIGN_KEY", "");
         activity = Robolectric.buildActivity(SmartActivity.class).setup().get();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loaded.isEmpty());
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(retry.isShowing());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("SMART_SIGN_KEY").commit();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHelper.waitUntil("game page", () -> last("http") != null);
     }
 
     @Test
