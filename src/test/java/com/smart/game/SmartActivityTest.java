@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 14: SmartActivity launched as Android would, driven through the page's bridge calls. */
+/** SmartActivity launched as Android would, driven through the page's bridge calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmartActivityTest.RecordingWebView.class)
 public class SmartActivityTest {

@@ -48,9 +48,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 15 and 18 to 23, 25: the ad calls through ElnoDexSdk against the ad network stand-in. */
+/** The ad calls through ElnoDexSdk against the ad network stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdSdkJobsTest {
+public class ElnoDexSdkTest {
     private static final String NOT_INIT = "广告SDK尚未初始化，请稍后再试";
     private static final String INVALID_PARAM = "参数无效";
     private final List<String> events = new ArrayList<>();

@@ -45,9 +45,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 16, 17 and 24: ad SDK init against the stand-in server, its failure paths, and the ad reports. */
+/** Ad SDK init against the stand-in server, its failure paths, and the ad reports. */
 @RunWith(RobolectricTestRunner.class)
-public class InitJobsTest {
+public class SdkInitTest {
     private final List<String> results = new ArrayList<>();
     private boolean onMainThread;
     private InitConfigs configs = new InitConfigs.Builder().build();
