@@ -86,9 +86,9 @@ public class DataManager {
         return globalData.getInitData() != null && globalData.isValid();
     }
 
-    public void setFlag(Context ctx, boolean usePotralNetworkFirst) {
+    public void setFlag(Context ctx, boolean usePortalNetworkFirst) {
         GlobalData globalData = loadGlobalData(ctx);
-        globalData.setFlag(usePotralNetworkFirst);
+        globalData.setFlag(usePortalNetworkFirst);
         saveGlobalData(ctx);
     }
 
@@ -175,11 +175,10 @@ public class DataManager {
      */
     private String lookupKey(Context ctx, String value, Map<String, String> source) {
         String key = "";
-        if (!TextUtils.isEmpty(value) && source != null && source != null) {
+        if (!TextUtils.isEmpty(value) && source != null) {
             for (Map.Entry<String, String> entry : source.entrySet()) {
                 if (TextUtils.equals(value, entry.getValue())) {
-                    key = entry.getKey();
-                    return key;
+                    return entry.getKey();
                 }
             }
         }

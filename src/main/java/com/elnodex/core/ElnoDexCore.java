@@ -100,6 +100,7 @@ public class ElnoDexCore implements Application.ActivityLifecycleCallbacks, IEln
         applyInitConfigs(ctx, configs);
         // 权限检测申请
         PermissionChecker.check(ctx, new SimpleCallback() {
+            @SuppressWarnings("unchecked")
             @Override
             public void callback(Object result) {
                 // The permission results are not inspected; init continues whatever was granted.
@@ -114,7 +115,6 @@ public class ElnoDexCore implements Application.ActivityLifecycleCallbacks, IEln
                         handleDeviceInfo((DeviceInfo) result);
                     }
 
-                    @SuppressWarnings("unchecked")
                     public void handleDeviceInfo(DeviceInfo deviceInfo) {
                         LogUtils.d(TAG, "DeviceId: " + deviceInfo);
                         // A null or empty device id is not stored, but init still goes on to

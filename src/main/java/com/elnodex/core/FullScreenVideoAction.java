@@ -17,12 +17,11 @@ import java.util.Map;
 
 /**
  * 全屏视频广告
+ * <p>
+ * One instance keeps one ad in fullScreenAd at a time, while loaded ads are shared between
+ * instances through the SDK-wide cache keyed by code ID.
  */
 class FullScreenVideoAction extends AdAction {
-    /**
-     * One instance keeps one ad in fullScreenAd at a time, while loaded ads are shared between
-     * instances through the SDK-wide cache keyed by code ID.
-     */
     private static final String TAG = LogUtils.makeTag("FullScreenVideoAction");
     /**
      * 广告对象
@@ -177,7 +176,7 @@ class FullScreenVideoAction extends AdAction {
      */
     private void loadAd(final Activity activity, final FullScreenAdConfig config,
                         final String codeId, final FullScreenVideoListener listener) {
-        LogUtils.d(TAG, "loadInner() called with: activity = [" + activity + "], config = [" + config
+        LogUtils.d(TAG, "loadAd() called with: activity = [" + activity + "], config = [" + config
                 + "], codeId = [" + codeId + "], listener = [" + listener + "]");
         // The orientation is 2 when the stored config says landscape, otherwise 1.
         AdSlot adSlot = new AdSlot.Builder()
@@ -236,7 +235,7 @@ class FullScreenVideoAction extends AdAction {
                                                     // UI thread, not when the close event arrives.
                                                     if (playCompleted) {
                                                         listener.onPlayFinished(
-                                                                new FullScreenVideoResult(getAdInfo(codeId)));
+                                                                new FullScreenVideoResult(getCodeName(codeId)));
                                                     } else {
                                                         listener.onSkipped();
                                                     }
@@ -335,7 +334,7 @@ class FullScreenVideoAction extends AdAction {
      */
     void loadByCodeId(Activity activity, String codeId, String openId, boolean landscape,
                       boolean playWhenLoaded, FullScreenVideoListener listener) {
-        LogUtils.d(TAG, "load() called with: activity = [" + activity + "], codeId = [" + codeId
+        LogUtils.d(TAG, "loadByCodeId() called with: activity = [" + activity + "], codeId = [" + codeId
                 + "], openId = [" + openId + "], isLandscape = [" + landscape + "]"
                 + ", playWhenLoaded = [" + playWhenLoaded
                 + "], listener = [" + listener + "]");
@@ -360,7 +359,7 @@ class FullScreenVideoAction extends AdAction {
      */
     void playLoaded(final Activity activity, final String codeId,
                     final FullScreenVideoListener listener) {
-        LogUtils.d(TAG, "show() called with: activity = [" + activity + "]"
+        LogUtils.d(TAG, "playLoaded() called with: activity = [" + activity + "]"
                 + ", codeId = [" + codeId + "], listener = [" + listener + "]");
         if (!ActivityUtils.isActivityValid(activity)) {
             Log.w(TAG, "show failed: Activity is invalid");
@@ -400,19 +399,19 @@ class FullScreenVideoAction extends AdAction {
      * @param activity  活动
      * @param codeId    广告ID
      * @param openId    用户ID
-     * @param landScape 横屏
+     * @param landscape 横屏
      */
-    void showOrLoad(Activity activity, String codeId, String openId, boolean landScape,
+    void showOrLoad(Activity activity, String codeId, String openId, boolean landscape,
                     FullScreenVideoListener listener) {
-        LogUtils.d(TAG, "show() called with: activity = [" + activity + "], codeId = [" + codeId
-                + "], openId = [" + openId + "], isLandscape = [" + landScape + "], listener = ["
+        LogUtils.d(TAG, "showOrLoad() called with: activity = [" + activity + "], codeId = [" + codeId
+                + "], openId = [" + openId + "], isLandscape = [" + landscape + "], listener = ["
                 + listener + "]");
         // No checks are done here. An empty code ID reads as not loaded, so loadByCodeId reports
         // the failure.
         if (isLoaded(codeId)) {
             playLoaded(activity, codeId, listener);
         } else {
-            loadByCodeId(activity, codeId, openId, landScape, true, listener);
+            loadByCodeId(activity, codeId, openId, landscape, true, listener);
         }
     }
 
@@ -453,12 +452,12 @@ class FullScreenVideoAction extends AdAction {
     }
 
     /**
-     * 获取广告数据
+     * 获取广告ID对应的游戏方key名称
      *
      * @param codeId 广告ID
-     * @return 广告数据
+     * @return key名称
      */
-    private String getAdInfo(String codeId) {
+    private String getCodeName(String codeId) {
         // Uses ActivityUtils.getContext() instead of an activity, since it runs from close
         // callbacks.
         return DataManager.getInstance().getFullScreenKey(ActivityUtils.getContext(), codeId);

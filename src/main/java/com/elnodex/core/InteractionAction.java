@@ -25,12 +25,11 @@ import java.util.Map;
 
 /**
  * 插屏广告
+ * <p>
+ * One instance keeps one ad in interactionAd at a time, while loaded ads are shared between
+ * instances through the SDK-wide cache keyed by code ID.
  */
 class InteractionAction extends AdAction {
-    /**
-     * One instance keeps one ad in interactionAd at a time, while loaded ads are shared between
-     * instances through the SDK-wide cache keyed by code ID.
-     */
     private static final String TAG = LogUtils.makeTag("InteractionAction");
     /**
      * 广告对象
@@ -245,7 +244,7 @@ class InteractionAction extends AdAction {
                                         @Override
                                         public void run() {
                                             listener.onShow(
-                                                    new InteractionAdResult(getAdInfo(codeId)));
+                                                    new InteractionAdResult(getCodeName(codeId)));
                                         }
                                     });
                                 }
@@ -368,12 +367,12 @@ class InteractionAction extends AdAction {
     }
 
     /**
-     * 获取广告数据
+     * 获取广告ID对应的游戏方key名称
      *
      * @param codeId 广告ID
-     * @return 广告数据
+     * @return key名称
      */
-    private String getAdInfo(String codeId) {
+    private String getCodeName(String codeId) {
         // Uses ActivityUtils.getContext() instead of an activity, since it runs from show
         // callbacks.
         return DataManager.getInstance().getInteractionKey(ActivityUtils.getContext(), codeId);
@@ -428,7 +427,7 @@ class InteractionAction extends AdAction {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可以获取到包括导航栏在内的整个屏幕区域
             display.getRealSize(outPoint);
         } else {
