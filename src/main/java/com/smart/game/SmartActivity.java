@@ -63,7 +63,7 @@ public class SmartActivity extends Activity {
 
     WebView webView;
     ImageView bgImg;
-    String LOG_TAG = "SmartActivity";
+    private static final String LOG_TAG = "SmartActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,9 +206,8 @@ public class SmartActivity extends Activity {
                 runOnUiThread(new Runnable(){
                             @Override
                             public void run(){
-                                JSONObject json = null;
                                 try {
-                                    json = new JSONObject(body);
+                                    JSONObject json = new JSONObject(body);
                                     try {
                                         SmartData.cdnUrl = json.getString("cdnUrl");
                                         SmartData.gamePath = json.getString("gamePath");
@@ -252,9 +251,8 @@ public class SmartActivity extends Activity {
                 runOnUiThread(new Runnable(){
                             @Override
                             public void run(){
-                                JSONObject json = null;
                                 try {
-                                    json = new JSONObject(body);
+                                    JSONObject json = new JSONObject(body);
                                     try {
                                         String newVersion = json.getString("verName");
                                         String currentVersion = SmartData.getGameVersion(SmartActivity.this);
@@ -455,9 +453,9 @@ public class SmartActivity extends Activity {
     private void openUrl(final String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri contentUrl = Uri.parse(url);
+            intent.setData(contentUrl);
             startActivity(intent);
         } catch (Exception e){
             e.printStackTrace();
@@ -694,13 +692,12 @@ public class SmartActivity extends Activity {
     }
 
     private void preLoadRewardVideo(final String key){
-        RewardVideoConfig config = null;
         // 已加载无需再加载
         if(ElnoDexSdk.getInstance().isRewardVideoLoaded(SmartActivity.this, key)){
             return;
         }
         if(SmartData.loginInfo != null) {
-            config = new RewardVideoConfig.Builder()
+            RewardVideoConfig config = new RewardVideoConfig.Builder()
                     .setKey(key)
                     .setOpenId(SmartData.loginInfo.getOpenId())
                     .setShowWhenLoaded(false)
@@ -710,9 +707,8 @@ public class SmartActivity extends Activity {
     }
 
     private void showRewardVideo(final String key){
-        RewardVideoConfig config = null;
         if(SmartData.loginInfo != null) {
-            config = new RewardVideoConfig.Builder()
+            RewardVideoConfig config = new RewardVideoConfig.Builder()
                     .setKey(key)
                     .setOpenId(SmartData.loginInfo.getOpenId())
                     .build();
